@@ -1,0 +1,5 @@
+package com.melnetia.android.bt;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}
