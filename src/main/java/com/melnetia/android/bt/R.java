@@ -103,6 +103,7 @@ public final class R {
         public static final int sppconnectsuc = 2131034114;
         public static final int startdasmart = 2131034132;
         public static final int unconnected = 2131034119;
+        public static final int user_info_url = 2131034133;
         public static final int waitforclient = 2131034113;
         public static final int warning = 2131034121;
     }

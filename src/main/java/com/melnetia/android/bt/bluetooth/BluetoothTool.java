@@ -56,7 +56,7 @@ public class BluetoothTool {
     public void initBluetoothSearch() {
         IntentFilter mFilter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
         this._context.registerReceiver(this.mReceiver, mFilter);
-        IntentFilter mFilter2 = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+        IntentFilter mFilter2 = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         this._context.registerReceiver(this.mReceiver, mFilter2);
         Set<BluetoothDevice> pairedDevices = this.mBtAdapter.getBondedDevices();
         this._length = pairedDevices.size();

@@ -722,6 +722,8 @@ public class CrashApplication extends Application implements
             CrashApplication.getContext().stopService(intent);
 
             intent.setClass(CrashApplication.getContext(), HDMI_Connection_Activity.class);
+            // Required because this starts an activity from the Application context.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             CrashApplication.getContext().startActivity(intent);
         }
     };

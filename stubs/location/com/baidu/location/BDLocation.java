@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the outside location SDK's fix (stubs/location; no registry serves that SDK): the
+ * platform's coordinates and the city that the platform's Geocoder names for them.
+ */
+package com.baidu.location;
+
+public class BDLocation {
+    private final double latitude;
+    private final double longitude;
+    private final String city;
+
+    BDLocation(double latitude, double longitude, String city) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+        this.city = city;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public String getCity() {
+        return city;
+    }
+}
