@@ -131,6 +131,13 @@ public class BluetoothLinkTest {
         return frame;
     }
 
+    /** The phone's resolution, width first, each as two bytes. */
+    byte[] resolutionFrame() {
+        int width = app.getPhoneWidth();
+        int height = app.getPhoneHeight();
+        return toCar(0x22, width >> 8, width & 0xff, height >> 8, height & 0xff);
+    }
+
     @Test
     public void connectedCarGetsTheStartupFrames() throws Exception {
         connectCar();
@@ -139,9 +146,7 @@ public class BluetoothLinkTest {
 
         // The platform frame's length byte says 4 for the three version numbers that follow.
         assertArrayEquals(new byte[]{0x0b, 0x17, 4, 4, 0, 0, 0x17 + 4 + 4}, read(7));
-        int width = app.getPhoneWidth();
-        int height = app.getPhoneHeight();
-        assertArrayEquals(toCar(0x22, width >> 8, width & 0xff, height >> 8, height & 0xff), read(8));
+        assertArrayEquals(resolutionFrame(), read(8));
         byte[] time = read(10);
         Calendar now = Calendar.getInstance();
         now.setTimeInMillis(ShadowSystem.currentTimeMillis());
@@ -170,9 +175,7 @@ public class BluetoothLinkTest {
         send(frame(0x21, 7));
         assertArrayEquals(paramFrame(params, 7), read(20));
         send(frame(0x21, 20), frame(0x22));
-        int width = app.getPhoneWidth();
-        int height = app.getPhoneHeight();
-        assertArrayEquals(toCar(0x22, width >> 8, width & 0xff, height >> 8, height & 0xff), read(8));
+        assertArrayEquals(resolutionFrame(), read(8));
         file.delete();
     }
 
