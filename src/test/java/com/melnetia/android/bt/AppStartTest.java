@@ -28,6 +28,8 @@ public class AppStartTest {
         assertEquals(SystemHelper.getDeviceName(), app.getPhoneModel());
         assertEquals("1.0", app.getDA_Version());
         assertEquals("0", app.getDA_Use());
+        // Android 15: the whole major number, not its first digit.
+        assertEquals(15, app.getVersionNo());
         assertTrue(app.getPhoneWidth() >= app.getPhoneHeight());
         assertSame(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
 

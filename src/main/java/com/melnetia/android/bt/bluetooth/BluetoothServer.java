@@ -94,9 +94,13 @@ public class BluetoothServer extends Thread implements ICommunication {
                 if (this.handler != null) {
                     this.handler.sendMessage(msg);
                 }
-                // Blocks until a client connects. Each new client overwrites the socket field, and
-                // readers and Write always go through that field.
-                this.socket = this.mserverSocket.accept();
+                // Blocks until a client connects. Each new client replaces the one before, whose
+                // socket is closed so that its reader ends. Write always goes through the field.
+                BluetoothSocket client = this.mserverSocket.accept();
+                if (this.socket != null) {
+                    this.socket.close();
+                }
+                this.socket = client;
                 Message msg2 = new Message();
                 msg2.obj = "SPP连接成功";
                 msg2.what = 3;
@@ -150,10 +154,12 @@ public class BluetoothServer extends Thread implements ICommunication {
 
     /**
      * Every read fills the same shared 1024-byte buffer. The callback gets that array and the
-     * count of valid bytes, and must copy them before the next read overwrites them.
+     * count of valid bytes, and must copy them before the next read overwrites them. Each reader
+     * reads only the socket it was started for.
      */
     class readThread extends Thread {
         private boolean flag = false;
+        private final BluetoothSocket socket = BluetoothServer.this.socket;
 
         public readThread() {
             this.flag = true;
@@ -161,10 +167,10 @@ public class BluetoothServer extends Thread implements ICommunication {
 
         @Override
         public void run() {
-            if (BluetoothServer.this.socket != null) {
+            if (this.socket != null) {
                 while (this.flag) {
                     try {
-                        int bytes = BluetoothServer.this.socket.getInputStream().read(BluetoothServer.this.buffer);
+                        int bytes = this.socket.getInputStream().read(BluetoothServer.this.buffer);
                         // read() returns -1 at end of stream, so any count of zero or less stops
                         // the loop.
                         if (bytes > 0) {
@@ -190,21 +196,24 @@ public class BluetoothServer extends Thread implements ICommunication {
 
     /**
      * A null socket sets status 4 and returns without throwing. Success sets status 1, and an
-     * IOException is only logged.
+     * IOException is logged and sets status 4.
      */
     @Override
     public void Write(byte[] arr) {
-        if (this.socket == null) {
+        // Read once, so a teardown that clears the field meanwhile can't leave it null here.
+        BluetoothSocket socket = this.socket;
+        if (socket == null) {
             log("socket==null");
             this.myApp.setBluetoothConnecting(4);
             return;
         }
         try {
-            this.socket.getOutputStream().write(arr);
-            this.socket.getOutputStream().flush();
+            socket.getOutputStream().write(arr);
+            socket.getOutputStream().flush();
             this.myApp.setBluetoothConnecting(1);
         } catch (IOException e) {
             log("Write-" + e.getMessage());
+            this.myApp.setBluetoothConnecting(4);
         }
     }
 
@@ -213,17 +222,20 @@ public class BluetoothServer extends Thread implements ICommunication {
      */
     @Override
     public void Write(byte[] arr, int start, int count) {
-        if (this.socket == null) {
+        // Read once, so a teardown that clears the field meanwhile can't leave it null here.
+        BluetoothSocket socket = this.socket;
+        if (socket == null) {
             log("socket = null");
             this.myApp.setBluetoothConnecting(4);
             return;
         }
         try {
-            this.socket.getOutputStream().write(arr, start, count);
-            this.socket.getOutputStream().flush();
+            socket.getOutputStream().write(arr, start, count);
+            socket.getOutputStream().flush();
             this.myApp.setBluetoothConnecting(1);
         } catch (IOException e) {
             log("Write-" + e.getMessage());
+            this.myApp.setBluetoothConnecting(4);
         }
     }
 

@@ -33,6 +33,12 @@ public class BluetoothTool {
                 // 12 is BluetoothDevice.BOND_BONDED. Bonded devices are skipped because
                 // initBluetoothSearch already added them from getBondedDevices.
                 if (device.getBondState() != 12) {
+                    // Discovery can report one device several times; it is listed once.
+                    for (MyBluetoothDevice listed : BluetoothTool.this.mlist) {
+                        if (listed.getDeviceMac().equals(device.getAddress())) {
+                            return;
+                        }
+                    }
                     MyBluetoothDevice mMyBluetoothDevice = new MyBluetoothDevice();
                     mMyBluetoothDevice.setDeviceName(device.getName());
                     mMyBluetoothDevice.setDeviceMac(device.getAddress());
@@ -40,14 +46,21 @@ public class BluetoothTool {
                     BluetoothTool.this.mlist.add(mMyBluetoothDevice);
                 }
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
+            } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)
+                    && intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_ON) {
+                // The adapter this tool turned on is ready: its bonded devices can be read now.
+                BluetoothTool.this._context.unregisterReceiver(this);
+                initBluetoothSearch();
             }
         }
     };
 
     public BluetoothTool(Context context) {
-        // enable() returns before the adapter is actually on.
+        // enable() returns before the adapter is actually on, so the bonded devices are read
+        // again when it reports STATE_ON.
         if (!this.mBtAdapter.isEnabled()) {
             this.mBtAdapter.enable();
+            context.registerReceiver(this.mReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
         }
         this._context = context;
         initBluetoothSearch();

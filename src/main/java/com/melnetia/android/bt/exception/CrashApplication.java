@@ -379,9 +379,9 @@ public class CrashApplication extends Application implements
 
         _isBluetoothConnecting=CrashApplication.SPP_DISCONNECTED;
         _hid_connecting =false;
-        // Only the first character is parsed, so "4.4.2" gives 4. The version string must start
-        // with a digit or parseInt throws.
-        _versionNo = Integer.parseInt(SystemHelper.getSystemVersionNo().substring(0, 1));
+        // The number before the first dot, so "4.4.2" gives 4 and "15" gives 15. The version
+        // string must start with a digit or parseInt throws.
+        _versionNo = Integer.parseInt(SystemHelper.getSystemVersionNo().split("\\.")[0]);
         _paramFile = false;
         _paramFile_path = "";
 

@@ -558,8 +558,9 @@ public class HDMI_Connection_Activity extends Activity implements View.OnClickLi
             image_point.setBackgroundDrawable(getResources().getDrawable(
                     Common.HID.Connected.point));
         }
-        // A live SPP connection clears the first-timeout flag.
+        // A live SPP connection clears both timeout flags.
         myApp.set_spp_timeout(false);
+        myApp.set_spp_timeout_secondtime(false);
     }
 
     void BT_HID_Connected() {

@@ -34,6 +34,10 @@ public class BluetoothConnectionService extends Service {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 3:
+                    // A car that connects again replaces the link, so the old parser stops polling.
+                    if (mProtocolParser != null) {
+                        mProtocolParser.exitThread();
+                    }
                     mProtocolParser = new ProtocolParser(mBluetoothServer, handler);
                     sendBroadcast(new Intent(Common.Action.MELNETIA_SPP_CONNECTED));
                     break;

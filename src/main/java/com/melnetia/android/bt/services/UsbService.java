@@ -268,13 +268,13 @@ public class UsbService extends Service{
 		
 		new Thread(){
 			public void run() {
+				myApp = (CrashApplication) CrashApplication.getContext();
+				shell = new ShellTool();
 				if (filter == null)
 					filter = new IntentFilter();
 				registerUsbActionReceiver();
 				registerScreenActionReceiver();
 				showClientConnected("USB服务已打开");
-				myApp = (CrashApplication) CrashApplication.getContext();
-				shell = new ShellTool();
 			}
 		}.start();
 		

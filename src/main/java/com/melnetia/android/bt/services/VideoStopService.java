@@ -99,7 +99,7 @@ public class VideoStopService extends Service {
 		MyLog.d(tag, msg);
 	}
 	class VideoStopThread extends Thread {
-		private boolean flag = false;
+		private volatile boolean flag = false;
 		public VideoStopThread() {
 			flag = true;
 		}

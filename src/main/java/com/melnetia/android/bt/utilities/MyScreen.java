@@ -34,6 +34,10 @@ shellTool=new ShellTool();
 				return ret;
 			}
 	        PowerManager pm = (PowerManager) _context.getSystemService(Context.POWER_SERVICE);
+	        // A lock from an earlier call is let go first, so WakeUnlock leaves none held.
+	        if (mWakeLock != null && mWakeLock.isHeld()) {
+	            mWakeLock.release();
+	        }
 	        mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "XYTEST");
 	        mWakeLock.acquire();
 	        

@@ -54,6 +54,8 @@ public class ProtocolParser{
 		this.handler = handler;
 		
 		_bt_socketServer = bt_socketServer;		
+		// Made here, so that exitThread stops it even before it starts.
+		mRequestHID_StateThread=new RequestHID_StateThread();
 		// Startup messages go out on a background thread, 100 ms apart, in this order. HID polling
 		// and the parameter frames start only after the car-info request.
 		Thread thread = new Thread()
@@ -76,7 +78,6 @@ public class ProtocolParser{
 					sleep(100);
 					requestDA_CarInfo();
 					
-					mRequestHID_StateThread=new RequestHID_StateThread();
 					mRequestHID_StateThread.start();
 					//send the param file to bt
 					if(myApp.is_paramFile())
@@ -215,13 +216,13 @@ public class ProtocolParser{
 			
 			data[0]=0x0b;
 			data[1]=0x17;
-			data[2]=4;		
+			data[2]=3;		
 			
 			try
 			{
-				// A version without three numeric parts, such as "5.0", falls into the catch and
-				// is sent as 4.0.0.
-				String[] temp=SystemHelper.getSystemVersionNo().split("\\.");			
+				// Missing parts count as 0, so "15" is sent as 15.0.0. A version that is not
+				// numeric falls into the catch and is sent as 4.0.0.
+				String[] temp=(SystemHelper.getSystemVersionNo()+".0.0").split("\\.");			
 				data[3]=(byte)Integer.parseInt(temp[0]);	
 				data[4]=(byte)Integer.parseInt(temp[1]);	
 				data[5]=(byte)Integer.parseInt(temp[2]);			
@@ -269,10 +270,11 @@ public class ProtocolParser{
 	
 	/**
 	 * Frame n carries bytes 15n to 15n+14 of params_data, so 20 frames of 15 bytes cover all 300.
-	 * Every call overwrites and returns the same array.
+	 * Every call returns a new array, so a frame sent again on request leaves the sender's alone.
 	 */
 	private byte[] getParamsFrame(int n)
 	{
+		byte[] temp_params_data=new byte[20];
 		temp_params_data[0]=0xb;
 		temp_params_data[1]=0x21;	
 		temp_params_data[2]=16;	
@@ -549,7 +551,7 @@ public class ProtocolParser{
 	
 	class RequestHID_StateThread extends Thread
 	{
-		boolean flag=false;
+		volatile boolean flag=false;
 		
 		public RequestHID_StateThread()
 		{

@@ -42,6 +42,23 @@ public class BluetoothToolTest {
         assertEquals(BluetoothDevice.BOND_NONE, devices.get(1).getDeviceBondState());
     }
 
+    @Test
+    public void bondedDevicesAreReadAgainOnceTheAdapterIsOn() {
+        Application app = RuntimeEnvironment.getApplication();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        adapter.disable();
+        // An adapter that is still turning on has no bonded devices to give.
+        shadowOf(adapter).setBondedDevices(Collections.emptySet());
+        BluetoothTool tool = new BluetoothTool(app);
+        assertEquals(0, tool.getSize());
+
+        shadowOf(adapter).setBondedDevices(Collections.singleton(device("00:11:22:33:44:01", "Car", BluetoothDevice.BOND_BONDED)));
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, tool.getSize());
+        assertEquals("Car", tool.getDevices().get(0).getDeviceName());
+    }
+
     static BluetoothDevice device(String address, String name, int bondState) {
         BluetoothDevice device = ShadowBluetoothDevice.newInstance(address);
         shadowOf(device).setName(name);

@@ -84,6 +84,12 @@ public class ConnectionScreenTest {
         activity.updateState();
         assertScreen(R.string.nolink_3, R.drawable.bt_ts, View.VISIBLE);
         assertEquals(R.drawable.bg_input_device, background(R.id.layout_bg));
+
+        // A reconnection clears both timeouts, so the next one is a first timeout again.
+        app.setBluetoothConnecting(CrashApplication.SPP_DISCONNECTED);
+        activity.mTimeOut_SPP.start_time -= 16000;
+        activity.updateState();
+        assertScreen(R.string.nolink_5, R.drawable.bt_ts, View.INVISIBLE);
     }
 
     @Test

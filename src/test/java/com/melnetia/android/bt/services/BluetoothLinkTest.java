@@ -15,6 +15,7 @@ import com.melnetia.android.bt.AppHost;
 import com.melnetia.android.bt.bluetooth.BluetoothServer;
 import com.melnetia.android.bt.exception.CrashApplication;
 import com.melnetia.android.bt.utilities.ChangeOrientationService;
+import com.melnetia.android.bt.utilities.ProtocolParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,9 +58,6 @@ public class BluetoothLinkTest {
 
     @After
     public void stop() throws Exception {
-        // BluetoothServer's reader goes back to its socket field after each frame, and closing
-        // the link clears that field: the reader is let finish the frame it is parsing first.
-        Thread.sleep(300);
         BluetoothServer server = service.mBluetoothServer;
         app.stopService(new Intent(app, BluetoothConnectionService.class));
         assertTrue(host.runUntil(() -> !server.is_connecting(), 2000));
@@ -144,8 +142,8 @@ public class BluetoothLinkTest {
         assertEquals(CrashApplication.SPP_CONNECTED, app.isBluetoothConnecting());
         assertEquals("Communication connected", ToastReceiverTest.latestToast());
 
-        // The platform frame's length byte says 4 for the three version numbers that follow.
-        assertArrayEquals(new byte[]{0x0b, 0x17, 4, 4, 0, 0, 0x17 + 4 + 4}, read(7));
+        // Android 15 has no minor numbers: they are sent as 0.
+        assertArrayEquals(toCar(0x17, 15, 0, 0), read(7));
         assertArrayEquals(resolutionFrame(), read(8));
         byte[] time = read(10);
         Calendar now = Calendar.getInstance();
@@ -271,6 +269,22 @@ public class BluetoothLinkTest {
         assertFalse(socket.isConnected());
         assertNotSame(first, service.mBluetoothServer);
         assertTrue(host.runUntil(service.mBluetoothServer::is_connecting, 2000));
+    }
+
+    @Test
+    public void aSecondClientReplacesTheFirstAndItsPoller() throws Exception {
+        connectCar();
+        skipStartup();
+        BluetoothSocket first = socket;
+        ProtocolParser firstParser = service.mProtocolParser;
+        Thread firstPoller = ReflectionHelpers.getField(firstParser, "mRequestHID_StateThread");
+        assertTrue(host.runUntil(firstPoller::isAlive, 2000));
+        connectCar();
+        assertTrue(host.runUntil(() -> service.mProtocolParser != firstParser, 2000));
+        assertFalse(first.isConnected());
+        assertArrayEquals(toCar(0x17, 15, 0, 0), read(7));
+        firstPoller.join(6000);
+        assertFalse(firstPoller.isAlive());
     }
 
     @Test

@@ -44,7 +44,8 @@ public class UsbServiceTest {
         host.run();
         service = host.service(UsbService.class);
         assertNotNull(service);
-        assertTrue(host.runUntil(() -> service.shell != null, 3000));
+        // Going foreground is the last step of onCreate's thread.
+        assertTrue(host.runUntil(() -> shadowOf(service).getLastForegroundNotification() != null, 3000));
     }
 
     @Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.PowerManager;
+
 import com.melnetia.android.bt.AppHost;
 import com.melnetia.android.bt.exception.CrashApplication;
 
@@ -21,9 +23,12 @@ public class MyScreenTest {
     public void wakeLockIsHeldAndReleasedAndLockScreenPressesPower() throws Exception {
         CrashApplication app = (CrashApplication) RuntimeEnvironment.getApplication();
         app.WakeLock();
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+        app.WakeLock();
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         app.WakeUnLock();
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertFalse(first.isHeld());
 
         int logged = AppHost.inputLog().size();
         new MyScreen(app).LockScreen();
