@@ -21,7 +21,6 @@ public class ProtocolParser{
 	int count=0;
 	public Handler handler = null;
 	private byte[] params_data=new byte[300];
-	byte[] temp_params_data=new byte[20];
 	private ICommunication _bt_socketServer = null;
 	CrashApplication myApp = null; 
 	IPhoneFunction phone=null;
