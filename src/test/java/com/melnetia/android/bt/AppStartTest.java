@@ -40,7 +40,7 @@ public class AppStartTest {
         assertTrue(host.runUntil(() -> host.service(BluetoothConnectionService.class) != null, 3000));
 
         assertTrue(host.service(UsbService.class) != null);
-        assertEquals(CrashApplication.SPP_DISCONNECTED, app.isBluetoothConnecting());
+        assertEquals(CrashApplication.SPP_DISCONNECTED, app.getBluetoothConnectionState());
         assertTrue(host.started.stream().anyMatch(intent ->
                 "LAUNCH_BT_CONNECTION_SERVER".equals(intent.getStringExtra("SERVICE_REQUEST"))));
         assertEquals(app.getString(R.string.nolink_1),

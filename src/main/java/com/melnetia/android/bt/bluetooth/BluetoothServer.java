@@ -42,12 +42,12 @@ public class BluetoothServer extends Thread implements ICommunication {
                 CrashApplication myApp2 = (CrashApplication) CrashApplication.getContext();
                 if (BluetoothServer.this.socket != null) {
                     try {
-                        myApp2.setBluetoothConnecting(3);
+                        myApp2.setBluetoothConnectionState(CrashApplication.SPP_DISCONNECTING);
                         BluetoothServer.this.socket.getInputStream().close();
                         BluetoothServer.this.socket.getOutputStream().close();
                         BluetoothServer.this.socket.close();
                         BluetoothServer.this.log("socket.close");
-                        myApp2.setBluetoothConnecting(4);
+                        myApp2.setBluetoothConnectionState(CrashApplication.SPP_DISCONNECTED);
                         if (BluetoothServer.this.handler != null) {
                             Message msg = new Message();
                             msg.what = 5;
@@ -107,13 +107,13 @@ public class BluetoothServer extends Thread implements ICommunication {
                 if (this.handler != null) {
                     this.handler.sendMessage(msg2);
                 }
-                this.myApp.setBluetoothConnecting(1);
+                this.myApp.setBluetoothConnectionState(CrashApplication.SPP_CONNECTED);
                 this.mreadThread = new readThread();
                 this.mreadThread.start();
             }
         } catch (IOException e) {
             log("run()" + e.getMessage());
-            this.myApp.setBluetoothConnecting(4);
+            this.myApp.setBluetoothConnectionState(CrashApplication.SPP_DISCONNECTED);
             this._connecting = false;
         }
     }
@@ -204,16 +204,16 @@ public class BluetoothServer extends Thread implements ICommunication {
         BluetoothSocket socket = this.socket;
         if (socket == null) {
             log("socket==null");
-            this.myApp.setBluetoothConnecting(4);
+            this.myApp.setBluetoothConnectionState(CrashApplication.SPP_DISCONNECTED);
             return;
         }
         try {
             socket.getOutputStream().write(arr);
             socket.getOutputStream().flush();
-            this.myApp.setBluetoothConnecting(1);
+            this.myApp.setBluetoothConnectionState(CrashApplication.SPP_CONNECTED);
         } catch (IOException e) {
             log("Write-" + e.getMessage());
-            this.myApp.setBluetoothConnecting(4);
+            this.myApp.setBluetoothConnectionState(CrashApplication.SPP_DISCONNECTED);
         }
     }
 
@@ -226,16 +226,16 @@ public class BluetoothServer extends Thread implements ICommunication {
         BluetoothSocket socket = this.socket;
         if (socket == null) {
             log("socket = null");
-            this.myApp.setBluetoothConnecting(4);
+            this.myApp.setBluetoothConnectionState(CrashApplication.SPP_DISCONNECTED);
             return;
         }
         try {
             socket.getOutputStream().write(arr, start, count);
             socket.getOutputStream().flush();
-            this.myApp.setBluetoothConnecting(1);
+            this.myApp.setBluetoothConnectionState(CrashApplication.SPP_CONNECTED);
         } catch (IOException e) {
             log("Write-" + e.getMessage());
-            this.myApp.setBluetoothConnecting(4);
+            this.myApp.setBluetoothConnectionState(CrashApplication.SPP_DISCONNECTED);
         }
     }
 

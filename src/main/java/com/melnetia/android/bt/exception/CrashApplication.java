@@ -38,8 +38,7 @@ public class CrashApplication extends Application implements
         IUserInfoCollection {
 
     /**
-     * Values stored in _isBluetoothConnecting, which is an int state despite its boolean-style
-     * name.
+     * Values stored in _bluetoothConnectionState.
      */
     public static final int SPP_CONNECTED=1;
     public static final int SPP_CONNECTING=2;
@@ -59,7 +58,7 @@ public class CrashApplication extends Application implements
     private int _phoneWidth;
     private int _phoneHeight;
     private boolean _isHDMIConnecting;
-    private int _isBluetoothConnecting;
+    private int _bluetoothConnectionState;
 
     private Activity _activity_bt_list;
     private Activity _activity_smartcar;
@@ -335,12 +334,12 @@ public class CrashApplication extends Application implements
         this._isHDMIConnecting = _isHDMIConnecting;
     }
 
-    public int isBluetoothConnecting() {
-        return _isBluetoothConnecting;
+    public int getBluetoothConnectionState() {
+        return _bluetoothConnectionState;
     }
 
-    public void setBluetoothConnecting(int _isBluetoothConnecting) {
-        this._isBluetoothConnecting = _isBluetoothConnecting;
+    public void setBluetoothConnectionState(int _bluetoothConnectionState) {
+        this._bluetoothConnectionState = _bluetoothConnectionState;
     }
 
     @Override
@@ -377,7 +376,7 @@ public class CrashApplication extends Application implements
 
         log(String.format("onCreate %sx%s", _phoneWidth, _phoneHeight));
 
-        _isBluetoothConnecting=CrashApplication.SPP_DISCONNECTED;
+        _bluetoothConnectionState=CrashApplication.SPP_DISCONNECTED;
         _hid_connecting =false;
         // The number before the first dot, so "4.4.2" gives 4 and "15" gives 15. The version
         // string must start with a digit or parseInt throws.

@@ -99,7 +99,7 @@ public class HDMI_Connection_Activity extends Activity implements View.OnClickLi
         if (mBluetoothAdapter.enable()) {
             new Thread() {
                 public void run() {
-                    if (myApp.isBluetoothConnecting() == 4) {
+                    if (myApp.getBluetoothConnectionState() == CrashApplication.SPP_DISCONNECTED) {
                         // launch the bluetooth connection service
                         Intent intentRotationService = new Intent();
                         intentRotationService.setClass(CrashApplication.getContext(),
@@ -343,7 +343,7 @@ public class HDMI_Connection_Activity extends Activity implements View.OnClickLi
 
             // State 1 is treated as SPP connected; any other value takes the SPP-disconnected
             // path.
-            if (myApp.isBluetoothConnecting() == 1) {
+            if (myApp.getBluetoothConnectionState() == CrashApplication.SPP_CONNECTED) {
                 BT_SPP_Connected();
                 // Each SPP connection re-arms the first-timeout screen for the next disconnect.
                 mTimeOut_SPP.firstrun = true;

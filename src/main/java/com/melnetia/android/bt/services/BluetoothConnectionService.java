@@ -82,7 +82,7 @@ public class BluetoothConnectionService extends Service {
         } else if ("LAUNCH_BT_HID_CONNECTION_SERVICE".equals(request)) {
             checkLink();
         } else if ("LAUNCH_BT_HID_IS_ROOT_TO_DA".equals(request)) {
-            if (mProtocolParser != null && myApp.isBluetoothConnecting() == CrashApplication.SPP_CONNECTED) {
+            if (mProtocolParser != null && myApp.getBluetoothConnectionState() == CrashApplication.SPP_CONNECTED) {
                 mProtocolParser.sendPhoneIsRoot();
             }
         }
@@ -99,7 +99,7 @@ public class BluetoothConnectionService extends Service {
      * otherwise the link is closed and the server listens for the car again.
      */
     void checkLink() {
-        if (myApp.isBluetoothConnecting() == CrashApplication.SPP_CONNECTED) {
+        if (myApp.getBluetoothConnectionState() == CrashApplication.SPP_CONNECTED) {
             // The checksum is the sum of command and length: 0x23 + 0.
             mBluetoothServer.Write(new byte[]{Protocol.FLAG_HEADER_TO_ARM, Protocol.HID_STATE, 0, Protocol.HID_STATE});
         } else {

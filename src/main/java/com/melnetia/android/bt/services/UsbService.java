@@ -142,7 +142,7 @@ public class UsbService extends Service{
 					log("1.brightness before:" + myApp.getScreen_bright());
 					myApp.WakeLock();
 					// 启动扫描界面
-					if (myApp.isBluetoothConnecting() == 4) {
+					if (myApp.getBluetoothConnectionState() == CrashApplication.SPP_DISCONNECTED) {
 						log("1.spp disconnected");
 						//如果不是android2.3和蓝牙没有链接则启动后台的activity
 						if (!myApp.is_smartcar_showing()
@@ -156,7 +156,7 @@ public class UsbService extends Service{
 							ootStartIntent.putExtra("UI_START", 1);
 							CrashApplication.getContext().startActivity(ootStartIntent);
 						}
-					} else if(myApp.isBluetoothConnecting() == 1
+					} else if(myApp.getBluetoothConnectionState() == CrashApplication.SPP_CONNECTED
 							&& SystemHelper.getSystemVersionNo().split(
 									"\\.")[0].equals("2")){
 						log("1.------------------Landscape on SPP_CONNECTED android 2.3--------------------");

@@ -70,7 +70,7 @@ public class ChangeOrientationHelper {
 
 		// The video stop service starts only while the Bluetooth state is 1 and driving mode is
 		// on.
-		if (myApp.isBluetoothConnecting() == 1)
+		if (myApp.getBluetoothConnectionState() == CrashApplication.SPP_CONNECTED)
 		{
 			if (myApp.isDrivingMode()) // if is car moving .
 				myApp.startVideoStopService();

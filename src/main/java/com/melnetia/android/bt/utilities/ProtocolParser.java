@@ -573,7 +573,7 @@ public class ProtocolParser{
 				{
 					e.printStackTrace();
 				}
-				if (myApp.isBluetoothConnecting() == 1)
+				if (myApp.getBluetoothConnectionState() == CrashApplication.SPP_CONNECTED)
 				{
 					RequestHID_State();
 				}
@@ -590,18 +590,18 @@ public class ProtocolParser{
 	void RequestHID_State()
 	{
 		log("RequestHID_State");
-		log("bluetoothConnecting=" + myApp.isBluetoothConnecting());
+		log("bluetoothConnectionState=" + myApp.getBluetoothConnectionState());
 
 		// parseProtocol sets this flag on every incoming header. If none arrived since the last
 		// poll, the state becomes 4. Clearing the flag starts the next 5-second window.
 		if (myApp.isHeartbeatFlag())
 		{		
 			log("spp connected ");
-			myApp.setBluetoothConnecting(1);
+			myApp.setBluetoothConnectionState(CrashApplication.SPP_CONNECTED);
 		} else
 		{
 			log("spp disconnected");
-			myApp.setBluetoothConnecting(4);
+			myApp.setBluetoothConnectionState(CrashApplication.SPP_DISCONNECTED);
 		}
 		myApp.setHeartbeatFlag(false);
 

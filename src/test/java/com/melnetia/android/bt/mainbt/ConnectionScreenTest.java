@@ -49,7 +49,7 @@ public class ConnectionScreenTest {
         assertScreen(R.string.nolink_2, R.drawable.bt_car, View.INVISIBLE);
         assertEquals(R.drawable.usb_link, background(R.id.image_line));
 
-        app.setBluetoothConnecting(CrashApplication.SPP_CONNECTED);
+        app.setBluetoothConnectionState(CrashApplication.SPP_CONNECTED);
         activity.updateState();
         assertScreen(R.string.nolink_4, R.drawable.bt_car, View.INVISIBLE);
         assertEquals(app.getString(R.string.connectting), text(R.id.loading_text));
@@ -77,7 +77,7 @@ public class ConnectionScreenTest {
         assertScreen(R.string.nolink_6, R.drawable.bt_ts, View.VISIBLE);
         assertEquals(R.drawable.bg_timeout_secondtime, background(R.id.layout_bg));
 
-        app.setBluetoothConnecting(CrashApplication.SPP_CONNECTED);
+        app.setBluetoothConnectionState(CrashApplication.SPP_CONNECTED);
         activity.updateState();
         assertScreen(R.string.nolink_4, R.drawable.bt_car, View.INVISIBLE);
         activity.mTimeOut_HID.start_time -= 16000;
@@ -86,7 +86,7 @@ public class ConnectionScreenTest {
         assertEquals(R.drawable.bg_input_device, background(R.id.layout_bg));
 
         // A reconnection clears both timeouts, so the next one is a first timeout again.
-        app.setBluetoothConnecting(CrashApplication.SPP_DISCONNECTED);
+        app.setBluetoothConnectionState(CrashApplication.SPP_DISCONNECTED);
         activity.mTimeOut_SPP.start_time -= 16000;
         activity.updateState();
         assertScreen(R.string.nolink_5, R.drawable.bt_ts, View.INVISIBLE);
@@ -101,7 +101,7 @@ public class ConnectionScreenTest {
         assertFalse(activity.isFinishing());
 
         hdmi.plug(true);
-        app.setBluetoothConnecting(CrashApplication.SPP_CONNECTED);
+        app.setBluetoothConnectionState(CrashApplication.SPP_CONNECTED);
         app.setHID_connecting(true);
         activity.updateState();
         activity.findViewById(R.id.bt_enter_setting).performClick();

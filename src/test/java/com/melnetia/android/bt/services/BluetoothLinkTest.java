@@ -139,7 +139,7 @@ public class BluetoothLinkTest {
     @Test
     public void connectedCarGetsTheStartupFrames() throws Exception {
         connectCar();
-        assertEquals(CrashApplication.SPP_CONNECTED, app.isBluetoothConnecting());
+        assertEquals(CrashApplication.SPP_CONNECTED, app.getBluetoothConnectionState());
         assertEquals("Communication connected", ToastReceiverTest.latestToast());
 
         // Android 15 has no minor numbers: they are sent as 0.
@@ -264,7 +264,7 @@ public class BluetoothLinkTest {
         assertArrayEquals(toCar(0x23), read(4));
         app.setHID_connecting(true);
         assertTrue(host.runUntil(() -> service.mBluetoothServer != first, 7000));
-        assertEquals(CrashApplication.SPP_DISCONNECTED, app.isBluetoothConnecting());
+        assertEquals(CrashApplication.SPP_DISCONNECTED, app.getBluetoothConnectionState());
         assertFalse(app.isHID_connecting());
         assertFalse(socket.isConnected());
         assertNotSame(first, service.mBluetoothServer);
