@@ -11,6 +11,19 @@ import com.melnetia.android.bt.myinterface.ICommunication;
 import com.melnetia.android.bt.myinterface.IPhoneFunction;
 import com.melnetia.android.bt.services.BluetoothConnectionService;
 
+import static com.melnetia.android.bt.mainbt.Protocol.FLAG_HEADER;
+import static com.melnetia.android.bt.mainbt.Protocol.FLAG_HEADER_TO_ARM;
+import static com.melnetia.android.bt.mainbt.Protocol.FLAG_KEYBOARD;
+import static com.melnetia.android.bt.mainbt.Protocol.FLAG_KEY_BACK;
+import static com.melnetia.android.bt.mainbt.Protocol.FLAG_KEY_HOME;
+import static com.melnetia.android.bt.mainbt.Protocol.FLAG_KEY_MENU;
+import static com.melnetia.android.bt.mainbt.Protocol.FLAG_KEY_NEXT;
+import static com.melnetia.android.bt.mainbt.Protocol.FLAG_KEY_PREVIOUS;
+import static com.melnetia.android.bt.mainbt.Protocol.FLAG_PHONE_TYPE;
+import static com.melnetia.android.bt.mainbt.Protocol.FLAG_RESOLUTION;
+import static com.melnetia.android.bt.mainbt.Protocol.FLAG_SYSTEM_TIME;
+import static com.melnetia.android.bt.mainbt.Protocol.ROOT_STATE;
+
 /**
  * Frame layout is header, command, payload length, payload, checksum. Outgoing frames start with
  * 0x0b and incoming ones with 0x0a. The checksum is the byte sum of command, length and payload,
@@ -104,7 +117,7 @@ public class ProtocolParser{
 	{
 		byte[] data=new byte[4];
 		
-		data[0]=0x0b;
+		data[0]=FLAG_HEADER_TO_ARM;
 		data[1]=Protocol.FLAG_DRIVING_ANALYSIS_DRIVING_STATUS;
 		data[2]=0;			
 		// Example: 0x28 + 0x00 gives checksum 0x28.
@@ -121,7 +134,7 @@ public class ProtocolParser{
 	{
 		byte[] data=new byte[4];
 		
-		data[0]=0x0b;
+		data[0]=FLAG_HEADER_TO_ARM;
 		data[1]=Protocol.FLAG_DRIVING_ANALYSIS_CAR_INFO;
 		data[2]=0;			
 		byte sum = 0;
@@ -153,8 +166,8 @@ public class ProtocolParser{
 		
 		byte[] data=new byte[10];
 		
-		data[0]=0x0b;
-		data[1]=0x26;
+		data[0]=FLAG_HEADER_TO_ARM;
+		data[1]=FLAG_SYSTEM_TIME;
 		data[2]=6;
 		// The year goes out as one byte offset from 2000, so 2024 is sent as 24.
 		data[3]=(byte)(year-2000);	
@@ -183,8 +196,8 @@ public class ProtocolParser{
 		{
 			byte[] data=new byte[8];
 			
-			data[0]=0x0b;
-			data[1]=0x22;
+			data[0]=FLAG_HEADER_TO_ARM;
+			data[1]=FLAG_RESOLUTION;
 			data[2]=4;
 			//the phone's width
 			data[3]=(byte)(phone_Width>>8);	
@@ -213,8 +226,8 @@ public class ProtocolParser{
 		{
 			byte[] data=new byte[7];
 			
-			data[0]=0x0b;
-			data[1]=0x17;
+			data[0]=FLAG_HEADER_TO_ARM;
+			data[1]=FLAG_PHONE_TYPE;
 			data[2]=3;		
 			
 			try
@@ -252,8 +265,8 @@ public class ProtocolParser{
 		{
 			byte[] data=new byte[5];
 			
-			data[0]=0x0b;
-			data[1]=0x24;
+			data[0]=FLAG_HEADER_TO_ARM;
+			data[1]=ROOT_STATE;
 			data[2]=1;		
 			//是否有root权限
 			data[3]=OtherTool.hasRootPermission()?(byte)1:(byte)2;
@@ -274,8 +287,8 @@ public class ProtocolParser{
 	private byte[] getParamsFrame(int n)
 	{
 		byte[] temp_params_data=new byte[20];
-		temp_params_data[0]=0xb;
-		temp_params_data[1]=0x21;	
+		temp_params_data[0]=FLAG_HEADER_TO_ARM;
+		temp_params_data[1]=Protocol.FLAG_PARAM_FILE;	
 		temp_params_data[2]=16;	
 		temp_params_data[3]=(byte)n;
 		
@@ -341,7 +354,7 @@ public class ProtocolParser{
 		{
 			// Any header byte counts as a heartbeat, even when the rest of the frame has not
 			// arrived yet.
-			if(buffer[i] == 0x0a) //协议头
+			if(buffer[i] == FLAG_HEADER) //协议头
 			{
 				myApp.setHeartbeatFlag(true);
 				// The length byte at i+2 must lie inside the buffer.
@@ -376,7 +389,7 @@ public class ProtocolParser{
 								_bt_socketServer.Write(getParamsFrame(currentErrorFrameNo));
 							}
 							break;
-						case 0x22:
+						case FLAG_RESOLUTION:
 							sendPhoneResolution();
 							log("FLAG_RESOLUTION");
 							break;								
@@ -454,7 +467,7 @@ public class ProtocolParser{
 						
 						case Protocol.FLAG_DRIVING_ANALYSIS_MODE_CONTROL:
 						{
-							log("FLAG_PARAM_FILE");
+							log("FLAG_DRIVING_ANALYSIS_MODE_CONTROL");
 
 							int control_code=OtherTool.getUnsignedByte(buffer[i+3]);
 							switch (control_code)
@@ -474,7 +487,7 @@ public class ProtocolParser{
 							break;
 						}
 						
-						case 0x13: //手机键盘事件
+						case FLAG_KEYBOARD: //手机键盘事件
 						{
 							log("FLAG_KEYBOARD");								
 							// A key frame needs the key number at i+3 and the state at i+4. Only
@@ -485,31 +498,31 @@ public class ProtocolParser{
 							}
 							switch (buffer[i+3])
 							{
-								case 0x01:
+								case FLAG_KEY_HOME:
 								{
 									if(buffer[i+4]==0x01)
 										phone.HOME();
 									break;
 								}
-								case 0x02:
+								case FLAG_KEY_MENU:
 								{
 									if(buffer[i+4]==0x01)
 										phone.MENU();
 									break;
 								}
-								case 0x03:
+								case FLAG_KEY_BACK:
 								{
 									if(buffer[i+4]==0x01)
 										phone.BACK();
 									break;
 								}
-								case 0x04:
+								case FLAG_KEY_PREVIOUS:
 								{
 									if(buffer[i+4]==0x01)
 										phone.Previous();
 									break;										
 								}
-								case 0x05:
+								case FLAG_KEY_NEXT:
 								{
 									if(buffer[i+4]==0x01)
 										phone.Next();
