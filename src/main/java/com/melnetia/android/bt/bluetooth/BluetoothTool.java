@@ -30,9 +30,9 @@ public class BluetoothTool {
             String action = intent.getAction();
             if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                 BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                // 12 is BluetoothDevice.BOND_BONDED. Bonded devices are skipped because
-                // initBluetoothSearch already added them from getBondedDevices.
-                if (device.getBondState() != 12) {
+                // Bonded devices are skipped because initBluetoothSearch already added them from
+                // getBondedDevices.
+                if (device.getBondState() != BluetoothDevice.BOND_BONDED) {
                     // Discovery can report one device several times; it is listed once.
                     for (MyBluetoothDevice listed : BluetoothTool.this.mlist) {
                         if (listed.getDeviceMac().equals(device.getAddress())) {

@@ -88,7 +88,7 @@ public class HDMI_Connection_Activity extends Activity implements View.OnClickLi
 
         if (shell.getHDMIState()) {
 
-            ChangeOrientationHelper.setOrientation(0, CrashApplication.getContext());
+            ChangeOrientationHelper.setOrientation(ChangeOrientationHelper.Orientation.LANDSCAPE, CrashApplication.getContext());
         }
 
         startService(new Intent(HDMI_Connection_Activity.this, UsbService.class));

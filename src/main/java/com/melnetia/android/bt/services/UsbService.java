@@ -52,7 +52,7 @@ public class UsbService extends Service{
 							log("-----------------start-----------------");
 							log("1.ACTION_POWER_CONNECTED");
 							myApp.connection_lock = true;// 锁定，处理完成后才释放
-							myApp.setLast_connection_type(2);
+							myApp.setLast_connection_type(CrashApplication.CONNECTION_TYPE_USB);
 							try {
 								// HDMI is checked after 2.5 s and once more 1 s later, so
 								// detection up to 3.5 s after power arrives still counts.
@@ -168,7 +168,7 @@ public class UsbService extends Service{
 					}
 					// This replaces the value set when power arrived, and is reached only after
 					// the HDMI setup finishes.
-					myApp.setLast_connection_type(1);
+					myApp.setLast_connection_type(CrashApplication.CONNECTION_TYPE_HDMI);
 					log("-----------------end-----------------" + myApp.toString());
 				}
 

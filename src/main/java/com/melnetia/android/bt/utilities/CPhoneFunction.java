@@ -2,6 +2,7 @@ package com.melnetia.android.bt.utilities;
 
 import android.content.Intent;
 import android.util.Log;
+import android.view.KeyEvent;
 
 import com.melnetia.android.bt.exception.CrashApplication;
 import com.melnetia.android.bt.myinterface.IPhoneFunction;
@@ -33,13 +34,13 @@ public class CPhoneFunction implements IPhoneFunction{
 	@Override
 	public void MENU() {
 		log("MENU");		
-		inputKeycode(82);
+		inputKeycode(KeyEvent.KEYCODE_MENU);
 	}
 
 	@Override
 	public void BACK() {		
 		log("BACK");
-		inputKeycode(4);
+		inputKeycode(KeyEvent.KEYCODE_BACK);
 	}
 	
 	private void inputKeycode(int keycode)
@@ -55,12 +56,12 @@ public class CPhoneFunction implements IPhoneFunction{
 
 	@Override
 	public void Next() {
-		inputKeycode(87);
+		inputKeycode(KeyEvent.KEYCODE_MEDIA_NEXT);
 	}
 
 	@Override
 	public void Previous() {
-		inputKeycode(88);
+		inputKeycode(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
 	}
 	
 	void log(String msg) {

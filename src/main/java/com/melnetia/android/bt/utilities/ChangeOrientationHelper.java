@@ -84,7 +84,7 @@ public class ChangeOrientationHelper {
 
 		// The theme is restored, and the last type reset to -1, only when the last type is 1 and
 		// USB is not connected. The video stop service is stopped in every case.
-		if (myApp.getLast_connection_type() == 1)
+		if (myApp.getLast_connection_type() == CrashApplication.CONNECTION_TYPE_HDMI)
 			if (!myApp.isUsbConnecting()) // if the hid only this mode.
 			{
 				try
