@@ -101,11 +101,11 @@ public class HDMI_Connection_Activity extends Activity implements View.OnClickLi
                 public void run() {
                     if (myApp.getBluetoothConnectionState() == CrashApplication.SPP_DISCONNECTED) {
                         // launch the bluetooth connection service
-                        Intent intentRotationService = new Intent();
-                        intentRotationService.setClass(CrashApplication.getContext(),
+                        Intent bluetoothServiceIntent = new Intent();
+                        bluetoothServiceIntent.setClass(CrashApplication.getContext(),
                                 BluetoothConnectionService.class);
-                        intentRotationService.putExtra("SERVICE_REQUEST", "LAUNCH_BT_CONNECTION_SERVER");
-                        CrashApplication.getContext().startService(intentRotationService);
+                        bluetoothServiceIntent.putExtra("SERVICE_REQUEST", "LAUNCH_BT_CONNECTION_SERVER");
+                        CrashApplication.getContext().startService(bluetoothServiceIntent);
                     }
                 }
 
@@ -147,11 +147,11 @@ public class HDMI_Connection_Activity extends Activity implements View.OnClickLi
     UserInfoTool mUserInfoTool = null;
 
     void ConnectSPP() {
-        Intent intentRotationService = new Intent();
-        intentRotationService.setClass(CrashApplication.getContext(),
+        Intent bluetoothServiceIntent = new Intent();
+        bluetoothServiceIntent.setClass(CrashApplication.getContext(),
                 BluetoothConnectionService.class);
-        intentRotationService.putExtra("SERVICE_REQUEST", "LAUNCH_BT_CONNECTION_SERVER");
-        CrashApplication.getContext().startService(intentRotationService);
+        bluetoothServiceIntent.putExtra("SERVICE_REQUEST", "LAUNCH_BT_CONNECTION_SERVER");
+        CrashApplication.getContext().startService(bluetoothServiceIntent);
     }
 
     @Override
@@ -261,8 +261,8 @@ public class HDMI_Connection_Activity extends Activity implements View.OnClickLi
                     if (!mBluetoothAdapter.isEnabled()) {
                         mBluetoothAdapter.enable();
                     }
-                    Intent ootStartIntent = new Intent(android.provider.Settings.ACTION_BLUETOOTH_SETTINGS);
-                    startActivity(ootStartIntent);
+                    Intent bluetoothSettingsIntent = new Intent(android.provider.Settings.ACTION_BLUETOOTH_SETTINGS);
+                    startActivity(bluetoothSettingsIntent);
                 }
                 break;
             default:

@@ -107,12 +107,12 @@ public class UsbService extends Service{
 					log("1.ConnectHDMI");
 
 					// 打开蓝牙所需服务
-					Intent intentRotationService = new Intent();
-					intentRotationService.setClass(
+					Intent bluetoothServiceIntent = new Intent();
+					bluetoothServiceIntent.setClass(
 							CrashApplication.getContext(), BluetoothConnectionService.class);
-					intentRotationService.putExtra("SERVICE_REQUEST",
+					bluetoothServiceIntent.putExtra("SERVICE_REQUEST",
 							"LAUNCH_BT_HID_IS_ROOT_TO_DA");
-					CrashApplication.getContext().startService(intentRotationService);
+					CrashApplication.getContext().startService(bluetoothServiceIntent);
 
 					myApp.setHDMIConnecting(true);
 					log("1.setHDMIConnecting(true)");
@@ -148,13 +148,13 @@ public class UsbService extends Service{
 						if (!myApp.is_smartcar_showing()
 								&& !SystemHelper.getSystemVersionNo().split(
 										"\\.")[0].equals("2")) {
-							Intent ootStartIntent = new Intent(
+							Intent connectionScreenIntent = new Intent(
 									CrashApplication.getContext(),
 									HDMI_Connection_Activity.class);
-							ootStartIntent
+							connectionScreenIntent
 									.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							ootStartIntent.putExtra("UI_START", 1);
-							CrashApplication.getContext().startActivity(ootStartIntent);
+							connectionScreenIntent.putExtra("UI_START", 1);
+							CrashApplication.getContext().startActivity(connectionScreenIntent);
 						}
 					} else if(myApp.getBluetoothConnectionState() == CrashApplication.SPP_CONNECTED
 							&& SystemHelper.getSystemVersionNo().split(

@@ -618,10 +618,10 @@ public class ProtocolParser{
 		}
 		myApp.setHeartbeatFlag(false);
 
-		Intent intentRotationService = new Intent();
-		intentRotationService.setClass(CrashApplication.getContext(), BluetoothConnectionService.class);
-		intentRotationService.putExtra("SERVICE_REQUEST", "LAUNCH_BT_HID_CONNECTION_SERVICE");		
-		CrashApplication.getContext().startService(intentRotationService);				
+		Intent bluetoothServiceIntent = new Intent();
+		bluetoothServiceIntent.setClass(CrashApplication.getContext(), BluetoothConnectionService.class);
+		bluetoothServiceIntent.putExtra("SERVICE_REQUEST", "LAUNCH_BT_HID_CONNECTION_SERVICE");		
+		CrashApplication.getContext().startService(bluetoothServiceIntent);				
 	}
 	
 	void log(String msg)
