@@ -327,7 +327,7 @@ public class UsbService extends Service{
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		return super.onStartCommand(intent, ONGOING_NOTIFICATION, startId);
+		return super.onStartCommand(intent, flags, startId);
 	}
 
 	public void onDestroy() {
