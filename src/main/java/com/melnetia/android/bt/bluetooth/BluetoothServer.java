@@ -39,15 +39,14 @@ public class BluetoothServer extends Thread implements ICommunication {
         new Thread() {
             @Override
             public void run() {
-                CrashApplication myApp2 = (CrashApplication) CrashApplication.getContext();
                 if (BluetoothServer.this.socket != null) {
                     try {
-                        myApp2.setBluetoothConnectionState(CrashApplication.SPP_DISCONNECTING);
+                        BluetoothServer.this.myApp.setBluetoothConnectionState(CrashApplication.SPP_DISCONNECTING);
                         BluetoothServer.this.socket.getInputStream().close();
                         BluetoothServer.this.socket.getOutputStream().close();
                         BluetoothServer.this.socket.close();
                         BluetoothServer.this.log("socket.close");
-                        myApp2.setBluetoothConnectionState(CrashApplication.SPP_DISCONNECTED);
+                        BluetoothServer.this.myApp.setBluetoothConnectionState(CrashApplication.SPP_DISCONNECTED);
                         if (BluetoothServer.this.handler != null) {
                             Message msg = new Message();
                             msg.what = 5;

@@ -29,7 +29,7 @@ public class BluetoothTool {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (BluetoothDevice.ACTION_FOUND.equals(action)) {
-                BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 // Bonded devices are skipped because initBluetoothSearch already added them from
                 // getBondedDevices.
                 if (device.getBondState() != BluetoothDevice.BOND_BONDED) {

@@ -397,20 +397,16 @@ public class CrashApplication extends Application implements
             TelephonyManager TelephonyMgr = (TelephonyManager) this
                     .getSystemService(TELEPHONY_SERVICE);
             // getDeviceId requires the READ_PHONE_STATE permission.
-            String Imei = TelephonyMgr.getDeviceId();
-            putPhoneIMEI(Imei);
+            putPhoneIMEI(TelephonyMgr.getDeviceId());
         }
         if (getPhoneModel().equals("")) {
-            String phoneModel = SystemHelper.getDeviceName();
-            putPhoneModel(phoneModel);
+            putPhoneModel(SystemHelper.getDeviceName());
         }
         if (getPhoneSystemNo().equals("")) {
-            String phoneSystemNo = SystemHelper.getSystemVersionNo();
-            putPhoneSystemNo(phoneSystemNo);
+            putPhoneSystemNo(SystemHelper.getSystemVersionNo());
         }
         if (getDA_Version().equals("")) {
-            String packageVersion = packageVersion();
-            putDA_Version(packageVersion);
+            putDA_Version(packageVersion());
         }
         if (getDA_Use().equals("")) {
             // Usage counter starts as the string "0".
@@ -487,12 +483,11 @@ public class CrashApplication extends Application implements
      */
     private boolean isUsingSonyHome() {
         String result;
-        boolean r = false;
         try {
             result = SystemHelper.getDefaultHome(getPackageManager());
         } catch (PackageManager.NameNotFoundException e) {
             log("" + e.getMessage());
-            return r;
+            return false;
         }
         if (result != null && result.equals("com.sonyericsson.home"))
             return true;
@@ -634,43 +629,37 @@ public class CrashApplication extends Application implements
     @Override
     public String getVIN() {
         SharedPreferences sharedata = getSharedPreferences("data", 0);
-        String data = sharedata.getString(VIN, "");
-        return data;
+        return sharedata.getString(VIN, "");
     }
 
     @Override
     public String getPhoneIMEI() {
         SharedPreferences sharedata = getSharedPreferences("data", 0);
-        String data = sharedata.getString(PHONE_IMEI, "");
-        return data;
+        return sharedata.getString(PHONE_IMEI, "");
     }
 
     @Override
     public String getPhoneModel() {
         SharedPreferences sharedata = getSharedPreferences("data", 0);
-        String data = sharedata.getString(PHONE_MODEL, "");
-        return data;
+        return sharedata.getString(PHONE_MODEL, "");
     }
 
     @Override
     public String getPhoneSystemNo() {
         SharedPreferences sharedata = getSharedPreferences("data", 0);
-        String data = sharedata.getString(PHONE_SYSTEM_NO, "");
-        return data;
+        return sharedata.getString(PHONE_SYSTEM_NO, "");
     }
 
     @Override
     public String getDA_Version() {
         SharedPreferences sharedata = getSharedPreferences("data", 0);
-        String data = sharedata.getString(DA_VERSION, "");
-        return data;
+        return sharedata.getString(DA_VERSION, "");
     }
 
     @Override
     public String getDA_Use() {
         SharedPreferences sharedata = getSharedPreferences("data", 0);
-        String data = sharedata.getString(DA_USE, "");
-        return data;
+        return sharedata.getString(DA_USE, "");
     }
 
     public String getPackage() {
@@ -687,8 +676,7 @@ public class CrashApplication extends Application implements
     public String getCurrentCity() {
         SharedPreferences sharedata = getSharedPreferences("data", 0);
         // A fixed default city is returned until a location fix has stored one.
-        String city = sharedata.getString("City", "深圳市");
-        return city;
+        return sharedata.getString("City", "深圳市");
     }
 
     public void putCarInfo(String car_info) {
@@ -700,8 +688,7 @@ public class CrashApplication extends Application implements
 
     public String getCarInfo() {
         SharedPreferences sharedata = getSharedPreferences("data", 0);
-        String carinfo = sharedata.getString("CarInfo", "");
-        return carinfo;
+        return sharedata.getString("CarInfo", "");
     }
 
     private LocationClient mLocationClient = null;

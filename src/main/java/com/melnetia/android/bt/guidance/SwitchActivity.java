@@ -21,8 +21,8 @@ public class SwitchActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_guidance);
-        mViewFlipper = (ViewFlipper) findViewById(R.id.switchLayoutID);
-        mDots = (LinearLayout) findViewById(R.id.linerLayoutID);
+        mViewFlipper = findViewById(R.id.switchLayoutID);
+        mDots = findViewById(R.id.linerLayoutID);
         mViewFlipper.setOnClickListener(this);
         findViewById(R.id.bt_enter).setOnClickListener(this);
         showDots();

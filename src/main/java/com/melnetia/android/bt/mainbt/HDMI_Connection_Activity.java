@@ -93,7 +93,6 @@ public class HDMI_Connection_Activity extends Activity implements View.OnClickLi
 
         startService(new Intent(HDMI_Connection_Activity.this, UsbService.class));
 
-        BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         // The service is launched only when the app reports connection state 4; the check runs off
         // the UI thread.
         if (mBluetoothAdapter.enable()) {
@@ -175,13 +174,13 @@ public class HDMI_Connection_Activity extends Activity implements View.OnClickLi
 
     void initView() {
         log("initView");
-        btn_enter_setting = (Button) findViewById(R.id.bt_enter_setting);
-        image_layout_up = (ImageView) findViewById(R.id.image_layout_up);
-        image_line = (ImageView) findViewById(R.id.image_line);
-        image_point = (ImageView) findViewById(R.id.image_point);
-        layout_bg = (RelativeLayout) findViewById(R.id.layout_bg);
-        image_layout_up_text = (TextView) findViewById(R.id.image_layout_up_text);
-        loading_text = (TextView) findViewById(R.id.loading_text);
+        btn_enter_setting = findViewById(R.id.bt_enter_setting);
+        image_layout_up = findViewById(R.id.image_layout_up);
+        image_line = findViewById(R.id.image_line);
+        image_point = findViewById(R.id.image_point);
+        layout_bg = findViewById(R.id.layout_bg);
+        image_layout_up_text = findViewById(R.id.image_layout_up_text);
+        loading_text = findViewById(R.id.loading_text);
     }
 
     void initData() {

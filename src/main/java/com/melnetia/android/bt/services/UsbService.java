@@ -243,9 +243,7 @@ public class UsbService extends Service{
 	BroadcastReceiver bluetoothReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String extraId = BluetoothAdapter.EXTRA_STATE;// 变化后的状态
-			int state;
-			state = intent.getIntExtra(extraId, -1);
+			int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);// 变化后的状态
 			switch (state) {
 			case BluetoothAdapter.STATE_OFF:
 				log("STATE_OFF");
@@ -290,7 +288,6 @@ public class UsbService extends Service{
 	 * msg is not shown; title and text are empty.
 	 */
 	public void showClientConnected(String msg) {
-		long when = System.currentTimeMillis();
         Notification notification_micro=new Notification();
         notification_micro.flags |= Notification.FLAG_ONGOING_EVENT;// 常驻通知
        

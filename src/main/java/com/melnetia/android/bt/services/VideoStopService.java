@@ -125,8 +125,7 @@ public class VideoStopService extends Service {
 					i.addCategory(Intent.CATEGORY_HOME);
 					getApplicationContext().startActivity(i);
 					
-					Intent intent2 = new Intent(Common.Action.MELNETIA_VIDEO_STOP_PROMPT);
-					sendBroadcast(intent2);
+					sendBroadcast(new Intent(Common.Action.MELNETIA_VIDEO_STOP_PROMPT));
 				}
 			}
 			super.run();

@@ -45,9 +45,7 @@ public class CPhoneFunction implements IPhoneFunction{
 	
 	private void inputKeycode(int keycode)
 	{		
-		String commands = "input keyevent "+keycode;
-		
-		shell.Write(commands);
+		shell.Write("input keyevent "+keycode);
 	}
 	
 	@Override

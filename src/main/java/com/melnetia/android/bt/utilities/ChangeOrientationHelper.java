@@ -58,7 +58,7 @@ public class ChangeOrientationHelper {
 		Intent mIntent = new Intent(context, ChangeOrientationService.class);
 		mIntent.putExtra("orientation", orientation);
 		context.startService(mIntent);
-		log(String.format("setOrientation()"));
+		log("setOrientation()");
 		CrashApplication myApp = (CrashApplication) CrashApplication.getContext();
 		try
 		{

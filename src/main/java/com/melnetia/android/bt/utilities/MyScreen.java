@@ -75,9 +75,7 @@ shellTool=new ShellTool();
 	@Override
 	public void LockScreen() {
 		// Key code 26 sent through the shell "input" command acts as a power-button press.
-		String command = "input keyevent 26";
-		
-		shellTool.Write(command);
+		shellTool.Write("input keyevent 26");
 	}	
 
 	private void log(String msg)//print the log info

@@ -240,9 +240,9 @@ public class ProtocolParser{
 				data[5]=(byte)Integer.parseInt(temp[2]);			
 			} catch (Exception e)
 			{
-				data[3]=(byte)4;	
-				data[4]=(byte)0;	
-				data[5]=(byte)0;				
+				data[3]=4;	
+				data[4]=0;	
+				data[5]=0;				
 			}
 			
 			byte sum = 0;
@@ -402,8 +402,7 @@ public class ProtocolParser{
 								// into connected, not on every repeated status.
 								if(!myApp.isHID_connecting())//if hid is not connected, when received state message ,send the broadcast.
 								{
-									Intent intent = new Intent(Common.Action.MELNETIA_SPP_CONNECTED_HID_CONNECTED);
-									CrashApplication.getContext().sendBroadcast(intent);		
+									CrashApplication.getContext().sendBroadcast(new Intent(Common.Action.MELNETIA_SPP_CONNECTED_HID_CONNECTED));		
 
 									if (myApp.isHDMIConnecting()) // if currently hdmiConnected .
 									{
